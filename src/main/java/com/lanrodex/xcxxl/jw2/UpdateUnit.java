@@ -139,7 +139,7 @@ public class UpdateUnit {
 
                 do {
                     int numread = is.read(buf);
-                    count += numread;
+                    count += Math.max(numread, 0);
                     progress = (int) (((float) count / length) * 100);
                     handler.sendEmptyMessage(DOWN_UPDATE);//发送更新进度条消息
 

@@ -35,6 +35,7 @@ import com.finder.ij.h.ADNativeCustomListener;
 import com.finder.ij.h.ADRewardListener;
 import com.finder.ij.h.ADShow;
 import com.finder.ij.h.BannerPosition;
+import com.lanrodex.xcxxl.comm.JsToNative;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -95,6 +96,7 @@ public class XcXxlActivity extends Cocos2dxActivity {
         // Must be set before showSplash, UpdateUnit, the ad factories and
         // CoordinateTransformation, which all read act.
         XcXxlActivity.act = XcXxlActivity.this;
+        JsToNative.act = XcXxlActivity.this;
 
         showSplash();
 
@@ -488,6 +490,7 @@ public class XcXxlActivity extends Cocos2dxActivity {
 
     public static void showVideoAdByClose() {
         Log.d(TAG,"ShowVideoByClose---showVideoAd");
+        dialogHandler.sendEmptyMessage(10024);
     }
 
     public void RunShowVideoByClose() {
@@ -744,7 +747,7 @@ public class XcXxlActivity extends Cocos2dxActivity {
             imei = tm.getDeviceId();
 
             if (TextUtils.isEmpty(imei)) {
-                imei = Settings.System.getString(act.getContentResolver(),
+                imei = Settings.Secure.getString(act.getContentResolver(),
                         Settings.Secure.ANDROID_ID);
             }
 

@@ -1,0 +1,71 @@
+package com.lanrodex.xcxxl.jw2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+
+/**
+ * Job 23's download. UpdateUnit fixes its folder when the class first loads, so this test opens the
+ * first game screen of its JVM (one fork a test class).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UpdateUnitTest {
+
+    @Test
+    public void updateDownloadsToHundredPercentThenInstalls() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/game.apk", exchange -> {
+            exchange.sendResponseHeaders(200, 5000);
+            try (OutputStream body = exchange.getResponseBody()) {
+                body.write(new byte[5000]);
+            }
+        });
+        server.start();
+        try {
+            XcXxlActivity game = Robolectric.buildActivity(XcXxlActivity.class).setup().get();
+            XcXxlActivity.NeedUpdateApk("http://127.0.0.1:" + server.getAddress().getPort() + "/game.apk");
+            ShadowLooper.idleMainLooper();
+            AlertDialog notice = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+            assertEquals("软件版本更新", shadowOf(notice).getTitle().toString());
+            notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+            AlertDialog download = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+            for (int i = 0; i < 100 && shadowOf(game).peekNextStartedActivity() == null; i++) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper();
+            }
+            assertEquals("100%", ((TextView) download.findViewById(R.id.tv_bfb)).getText().toString());
+            assertEquals(100, ((ProgressBar) download.findViewById(R.id.progressBar)).getProgress());
+            assertEquals(5000, new File(Environment.getExternalStorageDirectory(), "download/xcxxlvivo.apk").length());
+
+            Intent install = shadowOf(game).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, install.getAction());
+            assertEquals("application/vnd.android.package-archive", install.getType());
+            assertEquals("com.lanrodex.xcxxl.jw2.fileprovider", install.getData().getAuthority());
+            assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        } finally {
+            server.stop(0);
+        }
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the ad SDK (not served; an ad service is not rebuilt here).
+package com.finder.ij.h;
+
+public interface ADListener {
+    void onSuccess();
+
+    void onError(ADError error);
+
+    void onClose();
+}

@@ -1,0 +1,6 @@
+// Stand-in for the ad SDK (not served; an ad service is not rebuilt here).
+package com.finder.ij.h;
+
+public interface ADRewardListener extends ADListener {
+    void onReward();
+}
