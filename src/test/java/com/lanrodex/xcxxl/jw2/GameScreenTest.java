@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.SystemClock;
@@ -87,6 +88,8 @@ public class GameScreenTest {
         assertEquals(View.VISIBLE, splash.getVisibility());
         assertSame(content, XcXxlActivity.layout_Native.getParent());
         assertEquals(View.GONE, XcXxlActivity.layout_Native.getVisibility());
+        ImageView nativeImage = (ImageView) XcXxlActivity.layout_Native.getChildAt(0);
+        assertEquals(2, ((AnimationDrawable) nativeImage.getDrawable()).getNumberOfFrames());
 
         assertEquals(1, count(XcXxlActivity.TAG, "videoad-onSuccess"));
         assertEquals(1, count(ADShow.TAG, "banner hidden"));
@@ -299,7 +302,7 @@ public class GameScreenTest {
     }
 
     @Test
-    public void offlineAdsFailThenVideoLoadsOnDemand() {
+    public void offlineAdsFailThenLoadOnDemand() {
         ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
         NetworkInfo network = connectivity.getActiveNetworkInfo();
         goOffline();
@@ -313,6 +316,10 @@ public class GameScreenTest {
         shadowOf(connectivity).setActiveNetworkInfo(network);
         XcXxlActivity.showVideoAd();
         assertEquals("AndroidCallJS('VideoFinishReturn')", evals().get(2));
+        XcXxlActivity.showNativeAd("");
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, XcXxlActivity.layout_Native.getVisibility());
+        XcXxlActivity.hideNativeAd();
     }
 
     @Test
