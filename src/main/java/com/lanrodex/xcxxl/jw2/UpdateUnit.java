@@ -74,6 +74,7 @@ public class UpdateUnit {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
+                context.NeedUpdateApkCallOk();
                 showdownDialog();
             }
         });

@@ -340,7 +340,8 @@ public class GameScreenTest {
         }
         assertEquals("文件下载失败！", ShadowToast.getTextOfLatestToast());
         pressOnLatestDialog(DialogInterface.BUTTON_NEUTRAL);
-        assertEquals(2, evals().size());
+        assertEquals(Arrays.asList("AndroidCallJS('NeedUpdateApkCallCancel')", "AndroidCallJS('NeedUpdateApkCallOk')",
+                "AndroidCallJS('NeedUpdateApkCallCancel')"), evals());
     }
 
     private static void pressOnLatestDialog(int button) {

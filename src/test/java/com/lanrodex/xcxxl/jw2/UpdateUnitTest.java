@@ -13,11 +13,13 @@ import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
+import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -33,7 +35,7 @@ import java.net.InetSocketAddress;
 public class UpdateUnitTest {
 
     @Test
-    public void updateDownloadsToHundredPercentThenInstalls() throws Exception {
+    public void updateTellsTheGameThenDownloadsToHundredPercentAndInstalls() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/game.apk", exchange -> {
             exchange.sendResponseHeaders(200, 5000);
@@ -50,6 +52,8 @@ public class UpdateUnitTest {
             assertEquals("软件版本更新", shadowOf(notice).getTitle().toString());
             notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             ShadowLooper.idleMainLooper();
+            assertTrue(ShadowLog.getLogsForTag(Cocos2dxJavascriptJavaBridge.TAG).stream()
+                    .anyMatch(item -> item.msg.equals("AndroidCallJS('NeedUpdateApkCallOk')")));
             AlertDialog download = (AlertDialog) ShadowAlertDialog.getLatestDialog();
             for (int i = 0; i < 100 && shadowOf(game).peekNextStartedActivity() == null; i++) {
                 Thread.sleep(50);
