@@ -199,7 +199,7 @@ public class PermissionActivity extends Activity {
 
 	//web
 	private WebView webView;
-	private static FrameLayout m_layout = null;
+	private FrameLayout m_layout = null;
 
 	public void ShowWebPage(final Context context, final String webUrl) {
 		// m_layout doubles as an "overlay open" marker. While it is set, further link taps do

@@ -42,6 +42,7 @@ public class SplashActivity extends Activity implements ADSplashListener {
 			} catch (Exception e) {
 				Log.d("cocos2d-x debug info", "SplashActivity--catch");
 				e.printStackTrace();
+				jumpAct();
 			}
 		} else {
 			jumpAct();

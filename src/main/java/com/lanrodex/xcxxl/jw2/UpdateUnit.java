@@ -3,6 +3,8 @@ package com.lanrodex.xcxxl.jw2;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
@@ -23,6 +25,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
 
 // -----------------------------------------------------------------//
 //UpdateUnit 负责下载并安装新版本apk的类
@@ -193,8 +196,8 @@ public class UpdateUnit {
         Log.d(TAG, "apkName ===" + apkName);
         context.getPackageManager();
 
-        //检测apk是否存在于磁盘
-        if (checkApkIsExists(apkName)) {
+        //检测apk是否存在于磁盘，且是本游戏、与已安装版本签名相同的安装包
+        if (checkApkIsExists(apkName) && checkApkIsSameApp()) {
             Log.d(TAG, "apk 存在未安装 ===未安装");
             File tmp_apkFile = new File(saveFilePath);
             installApk(tmp_apkFile);
@@ -217,6 +220,23 @@ public class UpdateUnit {
             Log.d(TAG, "func-checkApkIsExists----e: " + e.toString());
         }
         return true;
+    }
+
+    //判断下载的apk与已安装的游戏包名、签名相同，否则提示下载失败
+    private boolean checkApkIsSameApp() {
+        try {
+            PackageManager pm = context.getPackageManager();
+            PackageInfo apkInfo = pm.getPackageArchiveInfo(saveFilePath, PackageManager.GET_SIGNATURES);
+            PackageInfo appInfo = pm.getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
+            if (apkInfo != null && appInfo.packageName.equals(apkInfo.packageName)
+                    && Arrays.equals(appInfo.signatures, apkInfo.signatures)) {
+                return true;
+            }
+        } catch (Exception e) {
+            Log.d(TAG, "func-checkApkIsSameApp----e: " + e.toString());
+        }
+        Toast.makeText(context, "文件下载失败！", Toast.LENGTH_LONG).show();
+        return false;
     }
 
     public void installApk(File file) {

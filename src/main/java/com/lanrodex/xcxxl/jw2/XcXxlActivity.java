@@ -63,6 +63,8 @@ public class XcXxlActivity extends Cocos2dxActivity {
     private static boolean isok_Banner = false;
     private static boolean isok_close = false;
     private static boolean isok_Native = false;
+    // Set while a video that the game asked for loads, so only that load's failure reaches the game.
+    private static boolean bShowVideo = false;
     public static ADShow.ADInterstitial iad = null;
     public static ADShow.ADBanner bv;
     private static ADShow.ADReward rewardVideoAD = null;
@@ -86,10 +88,11 @@ public class XcXxlActivity extends Cocos2dxActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // A second instance opened on top of an existing task returns here before assigning any
-        // static field, so act, dialogHandler and the ad objects keep pointing at the first
-        // instance.
+        // A second instance opened on top of an existing task finishes and returns here before
+        // assigning any static field, so act, dialogHandler and the ad objects keep pointing at the
+        // first instance.
         if (!isTaskRoot()) {
+            finish();
             return;
         }
 
@@ -358,6 +361,7 @@ public class XcXxlActivity extends Cocos2dxActivity {
                         public void onSuccess() {
                             Log.i(TAG, "videoad-onSuccess");
                             isok = true;
+                            bShowVideo = false;
                         }
 
                         @Override
@@ -388,15 +392,18 @@ public class XcXxlActivity extends Cocos2dxActivity {
                             Log.i(TAG, "videoad adError==" + adError.getErrorMsg());
                             isok = false;
                             // Dropping the reference makes the next RunShowVideo build a new ad.
-                            // The game is told the video failed.
+                            // The game is told the video failed when it asked for one.
                             rewardVideoAD = null;
-                            ShowVideoCallbackFail();
+                            if (bShowVideo) {
+                                ShowVideoCallbackFail();
+                            }
+                            bShowVideo = false;
                         }
                     });
             Log.d(TAG,"videoad end");
         } catch (Exception e) {
             e.printStackTrace();
-            // A failure to create the ad is reported to the game the same way as a load error.
+            // A failure to create the ad is always reported to the game as a failed video.
             ShowVideoCallbackFail();
         }
     }
@@ -461,6 +468,7 @@ public class XcXxlActivity extends Cocos2dxActivity {
             // Cleared at once so a repeated call does not show the same ad twice.
             isok = false;
         } else {
+            bShowVideo = true;
             createVideoAd();
             if (rewardVideoAD != null) {
                 Log.d(TAG, "videoadinit00");
@@ -734,8 +742,8 @@ public class XcXxlActivity extends Cocos2dxActivity {
     }
 
     /**
-     * Falls back to ANDROID_ID when the device ID is empty. Any exception is swallowed, and then
-     * the game gets no callback at all.
+     * Falls back to ANDROID_ID when the device ID is empty, or when reading it throws (without
+     * READ_PHONE_STATE, or on Android 10 and later).
      */
     public static void GetIMEIT() {
         try {
@@ -753,6 +761,8 @@ public class XcXxlActivity extends Cocos2dxActivity {
 
             CallBackImei(imei == null ? "" : imei);
         } catch (Exception e) {
+            String androidId = Settings.Secure.getString(act.getContentResolver(), Settings.Secure.ANDROID_ID);
+            CallBackImei(androidId == null ? "" : androidId);
         }
     }
 
@@ -1086,7 +1096,7 @@ public class XcXxlActivity extends Cocos2dxActivity {
         } catch (Exception e) {
         }
 
-        if (imsiNum != null && imsiNum != "") {
+        if (imsiNum != null && !imsiNum.equals("")) {
             Log.d(TAG,"IMSI  = " + imsiNum);
 
             if (imsiNum.startsWith("46000") || imsiNum.startsWith("46002") || imsiNum.startsWith("46007") || imsiNum.startsWith("46020")) {
@@ -1102,7 +1112,7 @@ public class XcXxlActivity extends Cocos2dxActivity {
 
         } else {
             Log.d(TAG, "operator222");
-            if (operator != null && operator != "") {
+            if (operator != null && !operator.equals("")) {
 
                 // Compared whole, because getSimOperator returns only the MCC and MNC, while the
                 // IMSI above is matched by prefix.
@@ -1119,7 +1129,7 @@ public class XcXxlActivity extends Cocos2dxActivity {
             } else {
                 Log.d(TAG,"ccidNum  = ");
 
-                if (ccidNum != null && ccidNum != "") {
+                if (ccidNum != null && !ccidNum.equals("")) {
                     if (ccidNum.startsWith("898600") || ccidNum.startsWith("898602")) {
                         state = 1;
                     } else if (ccidNum.startsWith("898601")) {
@@ -1164,8 +1174,8 @@ public class XcXxlActivity extends Cocos2dxActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (bv != null) {
-            // Releases the banner along with the activity.
+        if (bv != null && act == this) {
+            // Releases the banner along with the activity that created it.
             bv.removeBanner();
         }
     }

@@ -100,6 +100,13 @@ public class GameScreenTest {
         XcXxlActivity.hideSplash();
         ShadowLooper.idleMainLooper();
         assertEquals(View.GONE, splash.getVisibility());
+
+        ActivityController<XcXxlActivity> second = Robolectric.buildActivity(XcXxlActivity.class);
+        shadowOf(second.get()).setIsTaskRoot(false);
+        assertTrue(second.create().get().isFinishing());
+        second.destroy();
+        assertSame(game, XcXxlActivity.act);
+        assertEquals(0, count(ADShow.TAG, "banner removed"));
     }
 
     @Test
@@ -215,7 +222,7 @@ public class GameScreenTest {
     }
 
     @Test
-    public void deviceIdFallsBackToAndroidIdAndNeedsPhonePermission() {
+    public void deviceIdFallsBackToAndroidIdWhenEmptyOrUnreadable() {
         open();
         TelephonyManager tm = app.getSystemService(TelephonyManager.class);
         shadowOf(tm).setDeviceId("860000000000001");
@@ -226,9 +233,10 @@ public class GameScreenTest {
         assertEquals(Arrays.asList("cc.game.Java.GetIMEICall(\"860000000000001\")",
                 "cc.game.Java.GetIMEICall(\"a1b2c3d4\")"), evals());
 
+        shadowOf(tm).setDeviceId("860000000000001");
         shadowOf(tm).setReadPhoneStatePermission(false);
         XcXxlActivity.GetIMEIT();
-        assertEquals(2, evals().size());
+        assertEquals("cc.game.Java.GetIMEICall(\"a1b2c3d4\")", evals().get(2));
     }
 
     @Test
@@ -309,13 +317,13 @@ public class GameScreenTest {
         open();
         XcXxlActivity.showVideoAd();
         XcXxlActivity.showInterstitialAd();
-        assertEquals(Arrays.asList("AndroidCallJS('VideoFinishReturnfail')", "AndroidCallJS('VideoFinishReturnfail')"), evals());
+        assertEquals(Arrays.asList("AndroidCallJS('VideoFinishReturnfail')"), evals());
         XcXxlActivity.showInterstitialAd();
         assertEquals(2, count(XcXxlActivity.TAG, "AddIntervalShow onNoAD，eCode = -1, eMsg = no network: interstitial not loaded"));
 
         shadowOf(connectivity).setActiveNetworkInfo(network);
         XcXxlActivity.showVideoAd();
-        assertEquals("AndroidCallJS('VideoFinishReturn')", evals().get(2));
+        assertEquals("AndroidCallJS('VideoFinishReturn')", evals().get(1));
         XcXxlActivity.showNativeAd("");
         ShadowLooper.idleMainLooper();
         assertEquals(View.VISIBLE, XcXxlActivity.layout_Native.getVisibility());

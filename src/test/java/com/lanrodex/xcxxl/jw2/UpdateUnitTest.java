@@ -1,12 +1,14 @@
 package com.lanrodex.xcxxl.jw2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -21,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -28,8 +31,9 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 
 /**
- * Job 23's download. UpdateUnit fixes its folder when the class first loads, so this test opens the
- * first game screen of its JVM (one fork a test class).
+ * Job 23's download, installed only when it is the game's own package. UpdateUnit fixes its folder
+ * when the class first loads, so this test opens the first game screen of its JVM (one fork a test
+ * class).
  */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateUnitTest {
@@ -46,22 +50,23 @@ public class UpdateUnitTest {
         server.start();
         try {
             XcXxlActivity game = Robolectric.buildActivity(XcXxlActivity.class).setup().get();
-            XcXxlActivity.NeedUpdateApk("http://127.0.0.1:" + server.getAddress().getPort() + "/game.apk");
-            ShadowLooper.idleMainLooper();
-            AlertDialog notice = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-            assertEquals("软件版本更新", shadowOf(notice).getTitle().toString());
-            notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            ShadowLooper.idleMainLooper();
+            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/game.apk";
+            File saved = new File(Environment.getExternalStorageDirectory(), "download/xcxxlvivo.apk");
+            download(url, game);
+            assertEquals("文件下载失败！", ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(game).peekNextStartedActivity());
+
+            // Android's package parser, which reads no file here, now reports the download as this
+            // game's package with the installed game's signatures.
+            PackageManager packageManager = game.getPackageManager();
+            shadowOf(packageManager).setPackageArchiveInfo(saved.getPath(),
+                    packageManager.getPackageInfo(game.getPackageName(), PackageManager.GET_SIGNATURES));
+            AlertDialog download = download(url, game);
             assertTrue(ShadowLog.getLogsForTag(Cocos2dxJavascriptJavaBridge.TAG).stream()
                     .anyMatch(item -> item.msg.equals("AndroidCallJS('NeedUpdateApkCallOk')")));
-            AlertDialog download = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-            for (int i = 0; i < 100 && shadowOf(game).peekNextStartedActivity() == null; i++) {
-                Thread.sleep(50);
-                ShadowLooper.idleMainLooper();
-            }
             assertEquals("100%", ((TextView) download.findViewById(R.id.tv_bfb)).getText().toString());
             assertEquals(100, ((ProgressBar) download.findViewById(R.id.progressBar)).getProgress());
-            assertEquals(5000, new File(Environment.getExternalStorageDirectory(), "download/xcxxlvivo.apk").length());
+            assertEquals(5000, saved.length());
 
             Intent install = shadowOf(game).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, install.getAction());
@@ -71,5 +76,22 @@ public class UpdateUnitTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    /** Accepts the update and waits until the installer is started or the failure toast shows. */
+    private static AlertDialog download(String url, XcXxlActivity game) throws Exception {
+        ShadowToast.reset();
+        XcXxlActivity.NeedUpdateApk(url);
+        ShadowLooper.idleMainLooper();
+        AlertDialog notice = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("软件版本更新", shadowOf(notice).getTitle().toString());
+        notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        for (int i = 0; i < 100 && shadowOf(game).peekNextStartedActivity() == null
+                && ShadowToast.getTextOfLatestToast() == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        return (AlertDialog) ShadowAlertDialog.getLatestDialog();
     }
 }
