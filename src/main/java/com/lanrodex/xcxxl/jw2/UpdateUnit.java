@@ -235,7 +235,7 @@ public class UpdateUnit {
         } catch (Exception e) {
             Log.d(TAG, "func-checkApkIsSameApp----e: " + e.toString());
         }
-        Toast.makeText(context, "文件下载失败！", Toast.LENGTH_LONG).show();
+        handler.sendEmptyMessage(DOWN_FAIL);
         return false;
     }
 
