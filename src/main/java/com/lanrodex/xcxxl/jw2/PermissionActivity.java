@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
@@ -56,8 +57,8 @@ public class PermissionActivity extends Activity {
 		textviewTip.setText(getString(R.string.tips_content_0));
 
 		SpannableString useagreement = new SpannableString(getString(R.string.tips_content_6));
-		// Flag 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, so text appended after the span is not
-		// clickable; the whole string is the link.
+		// With SPAN_EXCLUSIVE_EXCLUSIVE, text appended after the span is not clickable; the whole
+		// string is the link.
 		useagreement.setSpan(new ClickableSpan() {
 			@Override
 			public void onClick(View textview) {
@@ -69,7 +70,7 @@ public class PermissionActivity extends Activity {
 				ds.setColor(Color.parseColor("#78a9de"));
 				ds.setUnderlineText(false);
 			}
-		}, 0, useagreement.length(), 33);
+		}, 0, useagreement.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 		SpannableString privacypolicy = new SpannableString(getString(R.string.tips_content_8));
 		privacypolicy.setSpan(new ClickableSpan() {
@@ -83,7 +84,7 @@ public class PermissionActivity extends Activity {
 				ds.setColor(Color.parseColor("#78a9de"));
 				ds.setUnderlineText(false);
 			}
-		}, 0, privacypolicy.length(), 33);
+		}, 0, privacypolicy.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 		TextView contentTextView = (TextView) findViewById(R.id.contentTextView);
 		contentTextView.setText(getString(R.string.tips_content_1));
@@ -124,7 +125,7 @@ public class PermissionActivity extends Activity {
 				// proceed. The button is disabled and the flag committed synchronously before
 				// leaving, so a double tap cannot launch twice and the next start skips this
 				// screen.
-				if (Build.VERSION.SDK_INT < 23) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 					PermissionActivity.this.suerbtn.setEnabled(false);
 					PermissionActivity.this.editor.putBoolean("isshowed", true);
 					PermissionActivity.this.editor.commit();
@@ -166,7 +167,7 @@ public class PermissionActivity extends Activity {
 	 * asks again if any requested permission is still denied.
 	 */
 	public void fetchSplashAd() {
-		if (Build.VERSION.SDK_INT < 23) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			suerbtn.setEnabled(false);
 			editor.putBoolean("isshowed", true);
 			editor.commit();

@@ -27,7 +27,7 @@ public class SplashActivity extends Activity implements ADSplashListener {
 		setContentView(R.layout.activity_splash2);
 		contrainer = (FrameLayout) this.findViewById(R.id.image);
 		skipView = (TextView) this.findViewById(R.id.skipView);
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			//设置跳过按钮的背景区域
 			skipView.setBackground(getDrawable());
 		} else {

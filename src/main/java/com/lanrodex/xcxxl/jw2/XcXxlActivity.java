@@ -35,6 +35,7 @@ import com.finder.ij.h.ADNativeCustomListener;
 import com.finder.ij.h.ADRewardListener;
 import com.finder.ij.h.ADShow;
 import com.finder.ij.h.BannerPosition;
+import com.lanrodex.xcxxl.BuildConfig;
 import com.lanrodex.xcxxl.comm.JsToNative;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -191,7 +192,7 @@ public class XcXxlActivity extends Cocos2dxActivity {
             }
         });
 
-        dialogHandler.sendEmptyMessage(10023);
+        dialogHandler.sendEmptyMessage(DialogHandler.ADFRAMELAYOUT);
     }
 
     /**
@@ -337,7 +338,7 @@ public class XcXxlActivity extends Cocos2dxActivity {
 
     public static void showInterstitialAd() {
         bHome = false;
-        dialogHandler.sendEmptyMessage(10009);
+        dialogHandler.sendEmptyMessage(DialogHandler.ADINTERVALSHOW);
     }
 
     public static void AddIntervalShow() {
@@ -456,7 +457,7 @@ public class XcXxlActivity extends Cocos2dxActivity {
 
     public static void showVideoAd() {
         Log.d(TAG,"videoad  showVideoAd");
-        dialogHandler.sendEmptyMessage(10020);
+        dialogHandler.sendEmptyMessage(DialogHandler.SHOWVIDEOAD);
     }
 
     public void RunShowVideo() {
@@ -498,7 +499,7 @@ public class XcXxlActivity extends Cocos2dxActivity {
 
     public static void showVideoAdByClose() {
         Log.d(TAG,"ShowVideoByClose---showVideoAd");
-        dialogHandler.sendEmptyMessage(10024);
+        dialogHandler.sendEmptyMessage(DialogHandler.SHOWVIDEOADBYCLOSE);
     }
 
     public void RunShowVideoByClose() {
@@ -599,19 +600,19 @@ public class XcXxlActivity extends Cocos2dxActivity {
         strY_ = strY;
 
         isShowNAD = true;
-        dialogHandler.sendMessage(Message.obtain(dialogHandler,10021));
+        dialogHandler.sendMessage(Message.obtain(dialogHandler,DialogHandler.SHOWNATIVEAD));
     }
 
     public static void hideNativeAd() {
         Log.d(TAG,"NativeAd--debug-----hideNativeAd");
         isShowNAD = false;
-        dialogHandler.sendMessage(Message.obtain(dialogHandler,10022));
+        dialogHandler.sendMessage(Message.obtain(dialogHandler,DialogHandler.HIDENATIVEAD));
     }
 
     /**
      * Differs from hideNativeAd only by case. This one hides and reloads directly, and because it
      * touches views it must run on the UI thread. hideNativeAd instead clears isShowNAD and posts
-     * message 10022.
+     * message HIDENATIVEAD.
      */
     public static void HideNativeAd() {
         Log.d(TAG,"NativeAd--debug-----HideNativeAd");
@@ -831,14 +832,12 @@ public class XcXxlActivity extends Cocos2dxActivity {
     }
 
     public static void GetVersionCode() {
-        final int strVersionCode = 1123;
-
         act.runOnGLThread(new Runnable() {
             @Override
             public void run()
             {
                 // The number is formatted inside quotes, so the game receives the string "1123".
-                Cocos2dxJavascriptJavaBridge.evalString(String.format("cc.game.Java.GetVersionCodeCall(\"%d\")", strVersionCode));
+                Cocos2dxJavascriptJavaBridge.evalString(String.format("cc.game.Java.GetVersionCodeCall(\"%d\")", BuildConfig.VERSION_CODE));
             }
         });
     }
@@ -871,11 +870,11 @@ public class XcXxlActivity extends Cocos2dxActivity {
     }
 
     public static void showBannerAD() {
-        dialogHandler.sendEmptyMessage(1007);
+        dialogHandler.sendEmptyMessage(DialogHandler.ADDBANNERDOWN);
     }
 
     public static void hideBannerAD() {
-        dialogHandler.sendEmptyMessage(1008);
+        dialogHandler.sendEmptyMessage(DialogHandler.HIDEBANNER);
     }
 
     public static void createBannerAd(boolean bVisible) {
@@ -1200,7 +1199,7 @@ public class XcXxlActivity extends Cocos2dxActivity {
         if (XcXxlActivity.bShowIAd && !isShowNAD) {
             Log.d(TAG,"IntervalAd------onRestart");
             bHome = true;
-            dialogHandler.sendEmptyMessage(10009);
+            dialogHandler.sendEmptyMessage(DialogHandler.ADINTERVALSHOW);
         }
 
         // Reset after every restart, so a cleared flag suppresses only one return.
@@ -1238,7 +1237,7 @@ public class XcXxlActivity extends Cocos2dxActivity {
         Log.d("exitlog","ExitGame---==p");
 
         // The confirmation text travels as the message's obj.
-        dialogHandler.sendMessage(Message.obtain(dialogHandler,10000,"确定退出游戏？"));
+        dialogHandler.sendMessage(Message.obtain(dialogHandler,DialogHandler.EXITGAME,"确定退出游戏？"));
     }
 
     public static void GoToPingJia(){}
