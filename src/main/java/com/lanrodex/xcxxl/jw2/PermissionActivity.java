@@ -33,7 +33,7 @@ import android.widget.Toast;
  */
 public class PermissionActivity extends Activity {
 	private PermissionHelper mPermissionHelper;
-	private Button suerbtn, cancelbtn;
+	private Button surebtn, cancelbtn;
 	private SharedPreferences sharedPreferences;
 	private SharedPreferences.Editor editor;
 	public final String CHANNEL = "xiaomi";
@@ -108,7 +108,7 @@ public class PermissionActivity extends Activity {
 			}
 		});
 
-		suerbtn = (Button) findViewById(R.id.sure_bn);
+		surebtn = (Button) findViewById(R.id.sure_bn);
 		cancelbtn = (Button) findViewById(R.id.cancel_bn);
 		cancelbtn.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -118,7 +118,7 @@ public class PermissionActivity extends Activity {
 				Toast.makeText(PermissionActivity.this._activity, toast, Toast.LENGTH_SHORT).show();
 			}
 		});
-		suerbtn.setOnClickListener(new View.OnClickListener() {
+		surebtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Below API 23 permissions are granted at install, so consent alone is enough to
@@ -126,13 +126,13 @@ public class PermissionActivity extends Activity {
 				// leaving, so a double tap cannot launch twice and the next start skips this
 				// screen.
 				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-					PermissionActivity.this.suerbtn.setEnabled(false);
+					PermissionActivity.this.surebtn.setEnabled(false);
 					PermissionActivity.this.editor.putBoolean("isshowed", true);
 					PermissionActivity.this.editor.commit();
 					PermissionActivity.this.showSplashActivity();
 				} else {
 					if (mPermissionHelper.isAllRequestedPermissionGranted()) {
-						PermissionActivity.this.suerbtn.setEnabled(false);
+						PermissionActivity.this.surebtn.setEnabled(false);
 						PermissionActivity.this.editor.putBoolean("isshowed", true);
 						PermissionActivity.this.editor.commit();
 						PermissionActivity.this.showSplashActivity();
@@ -168,13 +168,13 @@ public class PermissionActivity extends Activity {
 	 */
 	public void fetchSplashAd() {
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-			suerbtn.setEnabled(false);
+			surebtn.setEnabled(false);
 			editor.putBoolean("isshowed", true);
 			editor.commit();
 			showSplashActivity();
 		} else {
 			if (mPermissionHelper.isAllRequestedPermissionGranted()) {
-				suerbtn.setEnabled(false);
+				surebtn.setEnabled(false);
 				editor.putBoolean("isshowed", true);
 				editor.commit();
 				showSplashActivity();

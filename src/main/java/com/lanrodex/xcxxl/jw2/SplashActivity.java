@@ -17,7 +17,7 @@ import com.finder.ij.h.ADShow;
 import com.finder.ij.h.ADSplashListener;
 
 public class SplashActivity extends Activity implements ADSplashListener {
-	private FrameLayout contrainer;// 广告容器
+	private FrameLayout container;// 广告容器
 	private TextView skipView;// 跳过按钮
 	private ADShow.ADSplash adSplash;
 
@@ -25,7 +25,7 @@ public class SplashActivity extends Activity implements ADSplashListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_splash2);
-		contrainer = (FrameLayout) this.findViewById(R.id.image);
+		container = (FrameLayout) this.findViewById(R.id.image);
 		skipView = (TextView) this.findViewById(R.id.skipView);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			//设置跳过按钮的背景区域
@@ -38,7 +38,7 @@ public class SplashActivity extends Activity implements ADSplashListener {
 		if (checkNet()) {
 
 			try {
-				adSplash = ADShow.getInstance().addSplash(this,contrainer, skipView, 0,this);
+				adSplash = ADShow.getInstance().addSplash(this,container, skipView, 0,this);
 			} catch (Exception e) {
 				Log.d("cocos2d-x debug info", "SplashActivity--catch");
 				e.printStackTrace();

@@ -59,7 +59,7 @@ public class XcXxlActivity extends Cocos2dxActivity {
     private static boolean isShowIAD = false;
     private static boolean isShowNAD = false;
     private static boolean bShowNAD = false;
-    private static boolean isok = false;
+    private static boolean isok_Video = false;
     private static boolean isok_Interstitial = false;
     private static boolean isok_Banner = false;
     private static boolean isok_close = false;
@@ -106,12 +106,12 @@ public class XcXxlActivity extends Cocos2dxActivity {
 
         Log.d("JS", "ADShow init--------");
 
-        updateunitt = new UpdateUnit(XcXxlActivity.act);
+        updateUnit = new UpdateUnit(XcXxlActivity.act);
         // Static entry points called by the game reach the UI through this handler by message code
         // instead of touching views directly.
         dialogHandler = new DialogHandler();
 
-        // Preloaded so RunShowVideo can show the video at once after onSuccess sets isok.
+        // Preloaded so RunShowVideo can show the video at once after onSuccess sets isok_Video.
         createVideoAd();
         if (rewardVideoAD != null) {
             Log.d(TAG, "videoadinit00");
@@ -287,12 +287,12 @@ public class XcXxlActivity extends Cocos2dxActivity {
         }
     }
 
-    public static void createIntervalAd(boolean mVisible) {
+    public static void createIntervalAd(boolean bVisible) {
         Log.d(TAG, "IntervalAd------createIntervalAd");
         isok_Interstitial = false;
-        isok = false;
+        isok_Video = false;
         try {
-            iad = ADShow.getInstance().addInterstitial(act, mVisible,
+            iad = ADShow.getInstance().addInterstitial(act, bVisible,
                     new ADListener() {
                         @Override
                         public void onSuccess() {
@@ -353,7 +353,7 @@ public class XcXxlActivity extends Cocos2dxActivity {
     }
 
     public static void createVideoAd() {
-        isok = false;
+        isok_Video = false;
         try {
             rewardVideoAD = ADShow.getInstance().addRewardVideo(act, false,
                     new ADRewardListener() {
@@ -361,7 +361,7 @@ public class XcXxlActivity extends Cocos2dxActivity {
                         @Override
                         public void onSuccess() {
                             Log.i(TAG, "videoad-onSuccess");
-                            isok = true;
+                            isok_Video = true;
                             bShowVideo = false;
                         }
 
@@ -369,7 +369,7 @@ public class XcXxlActivity extends Cocos2dxActivity {
                         public void onReward() {
                             Log.i(TAG, "videoad onReward");
                             XcXxlActivity.bShowIAd = false;
-                            isok = false;
+                            isok_Video = false;
                             // Success is reported to the game on reward, not on close.
                             ShowVideoCallback();
                         }
@@ -381,9 +381,9 @@ public class XcXxlActivity extends Cocos2dxActivity {
 
                             if (rewardVideoAD != null) {
                                 Log.d(TAG, "videoadinit00");
-                                isok = false;
-                                // Starts loading the next video as soon as this one closes; isok
-                                // turns true again only in onSuccess.
+                                isok_Video = false;
+                                // Starts loading the next video as soon as this one closes;
+                                // isok_Video turns true again only in onSuccess.
                                 rewardVideoAD.loadAd(false);
                             }
                         }
@@ -391,7 +391,7 @@ public class XcXxlActivity extends Cocos2dxActivity {
                         @Override
                         public void onError(ADError adError) {
                             Log.i(TAG, "videoad adError==" + adError.getErrorMsg());
-                            isok = false;
+                            isok_Video = false;
                             // Dropping the reference makes the next RunShowVideo build a new ad.
                             // The game is told the video failed when it asked for one.
                             rewardVideoAD = null;
@@ -462,12 +462,12 @@ public class XcXxlActivity extends Cocos2dxActivity {
 
     public void RunShowVideo() {
         Log.d(TAG,"videoad  RunShowVideo");
-        // isok is true only between onSuccess and a show, so an ad that is unloaded or already
-        // shown is never shown. In that case a new ad is created and loaded instead.
-        if (rewardVideoAD != null && isok) {
+        // isok_Video is true only between onSuccess and a show, so an ad that is unloaded or
+        // already shown is never shown. In that case a new ad is created and loaded instead.
+        if (rewardVideoAD != null && isok_Video) {
             rewardVideoAD.showAd();
             // Cleared at once so a repeated call does not show the same ad twice.
-            isok = false;
+            isok_Video = false;
         } else {
             bShowVideo = true;
             createVideoAd();
@@ -536,14 +536,14 @@ public class XcXxlActivity extends Cocos2dxActivity {
         });
     }
 
-    public static void createNativeAd(boolean mVisible) {
+    public static void createNativeAd(boolean bVisible) {
         Log.d(TAG,"NativeAd------createNativeAd");
         isok_Native = false;
 
         // Remembered for onSuccess, which shows the ad on load only when it was requested here.
         // The flag is cleared after that first show, so the reloads done by HideNativeAd stay
         // hidden.
-        bShowNAD = mVisible;
+        bShowNAD = bVisible;
         try {
             nativeAD = ADShow.getInstance().addNativeCustom(act, -1, -1, nativeADContainer,
                     false, false, 1,"GroupIndex",  new ADNativeCustomListener() {
@@ -808,25 +808,25 @@ public class XcXxlActivity extends Cocos2dxActivity {
         Log.d("JS", "packagenameb-----==" + strTemp);
 
         strTemp += "/" + XcXxlActivity.class.getSimpleName();
-        final String strChannel = strTemp;
+        final String strPackageName = strTemp;
 
         act.runOnGLThread(new Runnable() {
             @Override
             public void run()
             {
-                Cocos2dxJavascriptJavaBridge.evalString(String.format("cc.game.Java.GetPackageNameCall(\"%s\")", strChannel));
+                Cocos2dxJavascriptJavaBridge.evalString(String.format("cc.game.Java.GetPackageNameCall(\"%s\")", strPackageName));
             }
         });
     }
 
     public static void GetWXAppId() {
-        final String strChannel = "WX_APP_ID_PLACEHOLDER";
+        final String strWXAppId = "WX_APP_ID_PLACEHOLDER";
 
         act.runOnGLThread(new Runnable() {
             @Override
             public void run()
             {
-                Cocos2dxJavascriptJavaBridge.evalString(String.format("cc.game.Java.GetWXAppIdCall(\"%s\")", strChannel));
+                Cocos2dxJavascriptJavaBridge.evalString(String.format("cc.game.Java.GetWXAppIdCall(\"%s\")", strWXAppId));
             }
         });
     }
@@ -842,11 +842,11 @@ public class XcXxlActivity extends Cocos2dxActivity {
         });
     }
 
-    public static UpdateUnit updateunitt;
+    public static UpdateUnit updateUnit;
     public static void NeedUpdateApk(String json) {
         Log.d(TAG,"NeedUpdateApk====" + json);
 
-        updateunitt.updateInfo(json);
+        updateUnit.updateInfo(json);
     }
 
     public void NeedUpdateApkCallOk() {
@@ -930,8 +930,8 @@ public class XcXxlActivity extends Cocos2dxActivity {
         if (connectivity == null) {
             return false;
         }
-        NetworkInfo info2 = connectivity.getActiveNetworkInfo();
-        if (info2 != null && info2.isAvailable()) {
+        NetworkInfo info = connectivity.getActiveNetworkInfo();
+        if (info != null && info.isAvailable()) {
             return true;
         }
 
@@ -961,13 +961,13 @@ public class XcXxlActivity extends Cocos2dxActivity {
 
     public static String strY_ = "";
     public static void GetVersionName() {
-        final String strChannel = "1.2.3";
+        final String strVersionName = "1.2.3";
 
         act.runOnGLThread(new Runnable() {
             @Override
             public void run()
             {
-                Cocos2dxJavascriptJavaBridge.evalString(String.format("cc.game.Java.GetVersionNameCall(\"%s\")", strChannel));
+                Cocos2dxJavascriptJavaBridge.evalString(String.format("cc.game.Java.GetVersionNameCall(\"%s\")", strVersionName));
             }
         });
     }
