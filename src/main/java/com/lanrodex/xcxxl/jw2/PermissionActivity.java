@@ -53,7 +53,7 @@ public class PermissionActivity extends Activity {
 			showSplashActivity();
 		}
 
-		TextView textviewTip = (TextView) findViewById(R.id.contentTextTitle);
+		TextView textviewTip = findViewById(R.id.contentTextTitle);
 		textviewTip.setText(getString(R.string.tips_content_0));
 
 		SpannableString useagreement = new SpannableString(getString(R.string.tips_content_6));
@@ -86,13 +86,13 @@ public class PermissionActivity extends Activity {
 			}
 		}, 0, privacypolicy.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-		TextView contentTextView = (TextView) findViewById(R.id.contentTextView);
+		TextView contentTextView = findViewById(R.id.contentTextView);
 		contentTextView.setText(getString(R.string.tips_content_1));
 		contentTextView.append(getString(R.string.tips_content_2));
 		contentTextView.append(getString(R.string.tips_content_3));
 		contentTextView.append(getString(R.string.tips_content_4));
 
-		TextView contentUrl = (TextView) findViewById(R.id.contentUrl);
+		TextView contentUrl = findViewById(R.id.contentUrl);
 		contentUrl.setText(getString(R.string.tips_content_5));
 		contentUrl.append(useagreement);
 		contentUrl.append(getString(R.string.tips_content_7));
@@ -108,8 +108,8 @@ public class PermissionActivity extends Activity {
 			}
 		});
 
-		surebtn = (Button) findViewById(R.id.sure_bn);
-		cancelbtn = (Button) findViewById(R.id.cancel_bn);
+		surebtn = findViewById(R.id.sure_bn);
+		cancelbtn = findViewById(R.id.cancel_bn);
 		cancelbtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

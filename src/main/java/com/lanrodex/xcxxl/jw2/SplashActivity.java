@@ -25,8 +25,8 @@ public class SplashActivity extends Activity implements ADSplashListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_splash2);
-		container = (FrameLayout) this.findViewById(R.id.image);
-		skipView = (TextView) this.findViewById(R.id.skipView);
+		container = this.findViewById(R.id.image);
+		skipView = this.findViewById(R.id.skipView);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			//设置跳过按钮的背景区域
 			skipView.setBackground(getDrawable());

@@ -107,7 +107,7 @@ public class UpdateUnit {
             }
         });
 
-        builder.setNeutralButton("取消", new android.content.DialogInterface.OnClickListener() {
+        builder.setNeutralButton("取消", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface di, int i) {
                 di.dismiss();
                 interceptFlag = true;
@@ -199,8 +199,7 @@ public class UpdateUnit {
         //检测apk是否存在于磁盘，且是本游戏、与已安装版本签名相同的安装包
         if (checkApkIsExists(apkName) && checkApkIsSameApp()) {
             Log.d(TAG, "apk 存在未安装 ===未安装");
-            File tmp_apkFile = new File(saveFilePath);
-            installApk(tmp_apkFile);
+            installApk(new File(saveFilePath));
 
         }
 

@@ -658,8 +658,6 @@ public class XcXxlActivity extends Cocos2dxActivity {
         r = r / 1280;
         r = r * screenHeight;
 
-        int densityDpi = dm.densityDpi/160;
-
         h = (int)r;
         Log.d(TAG,"NativeAd--debug-----AddNativeAdShow----1111aaa: h = " + h);
 
@@ -939,8 +937,7 @@ public class XcXxlActivity extends Cocos2dxActivity {
     }
 
     public static void CheckNetworkState() {
-        boolean bCheckNetState = checkNet();
-        int isCheckNet = bCheckNetState? 1 : 0;
+        int isCheckNet = checkNet() ? 1 : 0;
 
         act.runOnGLThread(new Runnable() {
             @Override
@@ -997,9 +994,8 @@ public class XcXxlActivity extends Cocos2dxActivity {
         } catch (Exception e) {
         }
         //strSimSerialNumber 就是这里的获取的ICCID
-        String str = strSimSerialNumber;
         // Also reached when reading the serial throws, since the value then stays empty.
-        if (strSimSerialNumber == null || str.length() < 9) {
+        if (strSimSerialNumber == null || strSimSerialNumber.length() < 9) {
             return "24";
         }
 
@@ -1008,8 +1004,8 @@ public class XcXxlActivity extends Cocos2dxActivity {
         switch (res) {
             case 1: {
                 //移动
-                char index1 = str.charAt(8);
-                char index2 = str.charAt(9);
+                char index1 = strSimSerialNumber.charAt(8);
+                char index2 = strSimSerialNumber.charAt(9);
                 String iIndex = String.valueOf(index1);
                 String iIndex2 = String.valueOf(index2);
 
@@ -1039,8 +1035,8 @@ public class XcXxlActivity extends Cocos2dxActivity {
                 break;
             default:
                 {
-                    char index1 = str.charAt(8);
-                    char index2 = str.charAt(9);
+                    char index1 = strSimSerialNumber.charAt(8);
+                    char index2 = strSimSerialNumber.charAt(9);
                     String iIndex = String.valueOf(index1);
                     String iIndex2 = String.valueOf(index2);
 
