@@ -16,8 +16,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Job 22. The analytics SDK keeps the first Application it meets in static state, so this runs in a
- * JVM of its own (one fork a test class), as a device runs one Application a process.
+ * The analytics event. The analytics SDK keeps the first Application it meets in static state, so
+ * this runs in a JVM of its own (one fork a test class), as a device runs one Application a process.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest {

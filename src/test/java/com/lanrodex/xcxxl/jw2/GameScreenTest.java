@@ -44,7 +44,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 7-23 from the game's calls: what the game hears back through evalString, and what the screen shows. */
+/** The game's calls: what the game hears back through evalString, and what the screen shows. */
 @RunWith(RobolectricTestRunner.class)
 public class GameScreenTest {
     private final Application app = RuntimeEnvironment.getApplication();

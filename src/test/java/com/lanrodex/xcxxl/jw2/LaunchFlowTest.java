@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1-6 and 21's route: the consent screen, its permissions and pages, and the splash-ad screen. */
+/** The launch: the consent screen, its permissions and pages, and the splash-ad screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchFlowTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -31,9 +31,9 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 
 /**
- * Job 23's download, installed only when it is the game's own package. UpdateUnit fixes its folder
- * when the class first loads, so this test opens the first game screen of its JVM (one fork a test
- * class).
+ * The app update's download, installed only when it is the game's own package. UpdateUnit fixes
+ * its folder when the class first loads, so this test opens the first game screen of its JVM (one
+ * fork a test class).
  */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateUnitTest {
